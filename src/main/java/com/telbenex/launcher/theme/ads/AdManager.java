@@ -376,6 +376,9 @@ public enum AdManager {
         if (secondaryLoader != null && secondaryLoader.isReady()) {
             secondaryLoader.show();
             String placement = mapAdType(secondaryLoader.getAdType());
+            if (primaryListener != null) {
+                primaryListener.setPlacement(placement);
+            }
             reportShow(placement, "3");
         } else {
             isReady();

@@ -3,7 +3,7 @@ package com.telbenex.launcher.theme.base.result.themelist;
 import com.telbenex.launcher.cmbase.utils.CommonUtils;
 import com.telbenex.launcher.theme.base.result.ThemeItem;
 import com.telbenex.launcher.theme.base.result.volley.request.ThemeUrlRequest;
-import com.u2071u640.u2071u640.u2bfu2bf;
+import com.android.volley.RequestQueue;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -169,7 +169,7 @@ public class ThemeImageLoader extends BaseThemeLoader {
     }
 
     @Override
-    public void attachTo(u2bfu2bf requestQueue) {
+    public void attachTo(RequestQueue requestQueue) {
 
     }
 

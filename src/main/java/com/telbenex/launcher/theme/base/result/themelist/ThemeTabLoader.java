@@ -6,7 +6,7 @@ import android.util.Pair;
 import com.telbenex.launcher.cmbase.utils.CommonUtils;
 import com.telbenex.launcher.theme.base.result.ThemeItem;
 import com.telbenex.launcher.theme.base.result.volley.request.ThemeUrlRequest;
-import com.u2071u640.u2071u640.u2bfu2bf;
+import com.android.volley.RequestQueue;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -188,7 +188,7 @@ public class ThemeTabLoader extends BaseThemeLoader {
     }
 
     @Override
-    public void attachTo(u2bfu2bf requestQueue) {
+    public void attachTo(RequestQueue requestQueue) {
 
     }
 
