@@ -40,10 +40,17 @@ public abstract class BaseThemeLoader {
      */
     protected final Map<String, PagedResult> resultCache = new HashMap<String, PagedResult>();
 
-    private RequestQueue requestQueue;
+    /**
+     * One queue, and so one disk cache, serves every loader.
+     */
+    private static RequestQueue requestQueue;
 
     public void setContext(Context context) {
-        requestQueue = Volley.newRequestQueue(context);
+        synchronized (BaseThemeLoader.class) {
+            if (requestQueue == null) {
+                requestQueue = Volley.newRequestQueue(context);
+            }
+        }
         attachTo(requestQueue);
     }
 
