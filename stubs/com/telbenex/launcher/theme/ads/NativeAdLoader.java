@@ -7,8 +7,8 @@ package com.telbenex.launcher.theme.ads;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
-import android.os.Handler;
-import android.os.Looper;
+
+import com.telbenex.launcher.cmbase.utils.ThreadUtil;
 
 import java.util.List;
 
@@ -36,7 +36,7 @@ public class NativeAdLoader implements AdLoader {
      */
     @Override
     public void load() {
-        new Handler(Looper.getMainLooper()).post(new Runnable() {
+        ThreadUtil.post(0, new Runnable() {
             @Override
             public void run() {
                 if (!items.isEmpty()) {
