@@ -53,7 +53,7 @@ public class ThemeImageLoader extends BaseThemeLoader {
         // keyword, mode or width.
         int offset = 0;
 
-        urlRequest.putParam("120", String.valueOf(offset));
+        urlRequest.addParam("120", String.valueOf(offset));
 
         return urlRequest.getUrl();
 

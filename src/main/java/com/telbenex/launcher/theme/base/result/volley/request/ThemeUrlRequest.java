@@ -25,10 +25,6 @@ public class ThemeUrlRequest {
         params.append(Uri.encode(key)).append('=').append(Uri.encode(value));
     }
 
-    public void putParam(String key, String value) {
-        addParam(key, value);
-    }
-
     public String getUrl() {
         return CommonUtils.getContext().getString(R.string.theme_server_url) + path + params;
     }
