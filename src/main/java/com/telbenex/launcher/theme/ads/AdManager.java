@@ -210,15 +210,15 @@ public enum AdManager {
     }
 
     /**
-     * value is "1" for the 1001 loader and "2" for the 1002 loader. isDone is "1" loaded, "2"
+     * value is "1" for the 1001 loader and "2" for the 1002 loader. result is "1" loaded, "2"
      * failed, "0" timed out.
      */
-    public static void reportReturn(String value, String isDone, String runTime) {
+    public static void reportReturn(String value, String result, String loadTime) {
         EventReporter.report(false, "beautify_theme_adSDK_ReturnAD",
                 "value", value,
                 "themeid", themeId,
-                "result", isDone,
-                "loadtime", runTime
+                "result", result,
+                "loadtime", loadTime
         );
     }
 
@@ -234,10 +234,10 @@ public enum AdManager {
      * The first argument goes under the key "click" and the second under "class", the reverse of
      * reportShow.
      */
-    public static void reportClick(String adClass, String value) {
+    public static void reportClick(String click, String adClass) {
         EventReporter.report(false, "beautify_theme_adSDK_clickAD",
-                "click", adClass,
-                "class", value,
+                "click", click,
+                "class", adClass,
                 "themeid", themeId
         );
     }
@@ -339,7 +339,7 @@ public enum AdManager {
             if (posArray != null) {
                 int len = posArray.length();
                 for (int i = 0; i < len; i++) {
-                    AdPosition item = new AdPosition();
+                    AdPosition position = new AdPosition();
                     JSONObject posRoot = posArray.getJSONObject(i);
                     int placeId = posRoot.getInt("placeid");
                     JSONArray infoArray = posRoot.getJSONArray("info");
@@ -356,9 +356,9 @@ public enum AdManager {
                             itemList.add(adItem);
                         }
                     }
-                    item.items = itemList;
-                    item.placeId = placeId;
-                    map.put(placeId, item);
+                    position.items = itemList;
+                    position.placeId = placeId;
+                    map.put(placeId, position);
                 }
             }
         } catch (JSONException e) {
