@@ -12,8 +12,8 @@ public class ImageMemoryCache {
     private LruCache<String, Object> cache = null;
 
     private ImageMemoryCache() {
-        int kbs = 1024 * 1024; // 1MB
-        cache = new LruCache<String, Object>(kbs) {
+        int maxSize = 1024 * 1024; // 1MB
+        cache = new LruCache<String, Object>(maxSize) {
             @Override
             protected int sizeOf(String key, Object value) {
                 return sizeOfEntry(key, value);
@@ -42,14 +42,12 @@ public class ImageMemoryCache {
      * Always returns true once evictAll has run.
      */
     public boolean clearCache(){
-        boolean b = false;
         // The lock is on the cache object, so this excludes only other code that also synchronizes
         // on it.
         synchronized(cache){
             cache.evictAll();
-            b = true;
         }
-        return b;
+        return true;
     }
 
 }
