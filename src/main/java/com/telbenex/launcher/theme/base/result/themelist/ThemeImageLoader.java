@@ -45,12 +45,12 @@ public class ThemeImageLoader extends BaseThemeLoader {
     }
 
     @Override
-    public String buildRequestUrl(String keyword, LoadMode mode, int width, JSONObject extra) {
+    public String buildRequestUrl(String keyword, LoadMode mode, int index, JSONObject extra) {
 
         ThemeUrlRequest urlRequest = new ThemeUrlRequest("recom?");
 
         // The offset is always 0, so every request asks for the first entries whatever the
-        // keyword, mode or width.
+        // keyword, mode or index.
         int offset = 0;
 
         urlRequest.addParam("120", String.valueOf(offset));
@@ -80,12 +80,12 @@ public class ThemeImageLoader extends BaseThemeLoader {
 
         List<ThemeItem> items = new ArrayList<ThemeItem>();
 
-        JSONArray childref = json.optJSONArray("data");
-        if (childref != null) {
+        JSONArray dataArray = json.optJSONArray("data");
+        if (dataArray != null) {
             // getJSONObject throws if an element is not an object, and that fails the whole list,
             // not just the one item.
-            for (int i=0; i < childref.length(); i++) {
-                JSONObject child = childref.getJSONObject(i);
+            for (int i=0; i < dataArray.length(); i++) {
+                JSONObject child = dataArray.getJSONObject(i);
                 ThemeItem item = parseThemeItem(child);
                 items.add(item);
             }

@@ -98,11 +98,11 @@ public class ThemeTabLoader extends BaseThemeLoader {
 
         List<ThemeItem> items = new ArrayList<ThemeItem>();
 
-        JSONArray childref = json.optJSONArray("data");
-        if (childref != null) {
+        JSONArray dataArray = json.optJSONArray("data");
+        if (dataArray != null) {
             // getJSONObject throws on a non-object element, and that fails the whole page.
-            for (int i=0; i < childref.length(); i++) {
-                JSONObject child = childref.getJSONObject(i);
+            for (int i=0; i < dataArray.length(); i++) {
+                JSONObject child = dataArray.getJSONObject(i);
                 ThemeItem item = parseThemeItem(child);
                 items.add(item);
             }
